@@ -1,0 +1,49 @@
+package oracle.adfmf.java.beans;
+
+import java.util.EventObject;
+
+/**
+ * A provider (a row) under a path was created ("create"), removed ("remove") or updated ("update").
+ * The path is the event's source.
+ */
+public class ProviderChangeEvent extends EventObject
+{
+  private final String _operation;
+  private final Object _key;
+  private final Object _provider;
+  private final long _time;
+
+  public ProviderChangeEvent(String operation, String path, Object key, Object provider)
+  {
+    this(operation, path, key, provider, System.currentTimeMillis());
+  }
+
+  public ProviderChangeEvent(String operation, String path, Object key, Object provider, long time)
+  {
+    super(path);
+    _operation = operation;
+    _key = key;
+    _provider = provider;
+    _time = time;
+  }
+
+  public String getOperation()
+  {
+    return _operation;
+  }
+
+  public String getPath()
+  {
+    return (String) getSource();
+  }
+
+  public Object getKey()
+  {
+    return _key;
+  }
+
+  public Object getProvider()
+  {
+    return _provider;
+  }
+}
