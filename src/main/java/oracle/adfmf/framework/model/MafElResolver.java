@@ -81,6 +81,12 @@ class MafElResolver extends ELResolver
     }
 
     @Override
+    public java.util.Iterator getFeatureDescriptors(ELContext context, Object base)
+    {
+        return null; // javax.el 2.2 declares it abstract; no design-time descriptors
+    }
+
+    @Override
     public Class getType(ELContext context, Object base, Object property)
     {
         if (context == null)

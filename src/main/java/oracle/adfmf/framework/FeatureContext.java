@@ -1,0 +1,13 @@
+package oracle.adfmf.framework;
+
+/**
+ * A feature's runtime context.
+ */
+public interface FeatureContext
+{
+    void threadAttach();
+
+    boolean isAvailable();
+
+    int getCurrentStateId();
+}

@@ -1,0 +1,9 @@
+package oracle.adfmf.framework;
+
+public class FeatureContextManagerFactory
+{
+    public static FeatureContextManager getInstance()
+    {
+        return EmbeddedFeatureContextManager.getInstance();
+    }
+}
