@@ -1,0 +1,35 @@
+package oracle.adfmf.bindings.dbf;
+
+import oracle.adfmf.bindings.OperationInfo;
+
+/**
+ * Which method of which data control (and instance) an operation runs, and its return name.
+ */
+public class AmxOperationInfo implements OperationInfo
+{
+  private final String m_dataControlName;
+  private final String m_methodName;
+  private final String m_returnName;
+
+  public AmxOperationInfo(String dataControlName, String methodName, String returnName)
+  {
+    m_dataControlName = dataControlName;
+    m_methodName = methodName;
+    m_returnName = returnName;
+  }
+
+  public String getDataControlName()
+  {
+    return m_dataControlName;
+  }
+
+  public String getMethodName()
+  {
+    return m_methodName;
+  }
+
+  public String getReturnName()
+  {
+    return m_returnName;
+  }
+}
