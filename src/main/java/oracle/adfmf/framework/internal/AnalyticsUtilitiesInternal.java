@@ -1,0 +1,17 @@
+package oracle.adfmf.framework.internal;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Records analytics events in the analytics log (no analytics server).
+ */
+public class AnalyticsUtilitiesInternal
+{
+  public static final Logger AnalyticsLogger = Logger.getLogger("oracle.adfmf.analytics");
+
+  public static void fireAnalytics(Level level, String action, String label)
+  {
+    AnalyticsLogger.log(level, "action={0}, label={1}", new Object[] { action, label });
+  }
+}
