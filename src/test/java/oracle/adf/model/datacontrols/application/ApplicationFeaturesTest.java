@@ -106,6 +106,7 @@ class ApplicationFeaturesTest
     _manager.getDataChangeManager().drainEvents();
     try
     {
+      assertFalse(_features.isValidFeatureId("hidden"));
       _manager.getApplicationScope().put("hiddenEnabled", Boolean.TRUE);
       listener.propertyChange(new PropertyChangeEvent(this, "other", null, Boolean.TRUE));
       listener.propertyChange(new PropertyChangeEvent(this, "hiddenEnabled", null, "true"));
