@@ -9,6 +9,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import oracle.adfmf.framework.api.AdfmfContainerUtilities;
 import oracle.adfmf.framework.exception.AdfException;
 import oracle.adfmf.json.JSONObject;
 import oracle.adfmf.util.Utility;
@@ -79,7 +80,7 @@ public class AdfmfContainerUtilitiesInternal
                 "{0} for feature {1} in {2}", new Object[] { methodName, featureId, backgroundFeatureId });
     }
     Future<Object> future = _asyncExecutor.submit(
-      () -> invokeContainerUtilitiesMethod(HANDLER_CLASS, JAVASCRIPT_METHOD, new Object[] { featureId, methodName, args }));
+      () -> AdfmfContainerUtilities.invokeContainerJavaScriptFunction(featureId, methodName, args));
     String json;
     try
     {
