@@ -1,0 +1,11 @@
+// Stand-in for the kobjects Base64 codec (a mobile-platform library not on Maven Central):
+// hands on to java.util.Base64.
+package org.kobjects.base64;
+
+public class Base64
+{
+    public static String encode(byte[] data)
+    {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+}
