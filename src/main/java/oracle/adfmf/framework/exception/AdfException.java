@@ -31,9 +31,4 @@ public class AdfException extends RuntimeException
     super(message);
     _severity = severity;
   }
-
-  public String getSeverity()
-  {
-    return _severity;
-  }
 }

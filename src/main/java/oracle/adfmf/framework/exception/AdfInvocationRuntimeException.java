@@ -5,13 +5,11 @@ package oracle.adfmf.framework.exception;
  */
 public class AdfInvocationRuntimeException extends AdfException
 {
-  private final String _type;
   private final int _status;
 
   public AdfInvocationRuntimeException(String message, String severity, String type, int status)
   {
     super(message, severity);
-    _type = type;
     _status = status;
   }
 
