@@ -41,6 +41,7 @@ public class AmxBindingContext extends HashMap<String, Object>
         {
           value = new GenericJavaBeanDataControlAdapter((String) key, dataControl.getAttributeValue("beanClass"));
           put((String) key, value);
+          break;
         }
       }
     }

@@ -7,20 +7,13 @@ import oracle.adfmf.bindings.OperationInfo;
  */
 public class AmxOperationInfo implements OperationInfo
 {
-  private final String m_dataControlName;
   private final String m_methodName;
   private final String m_returnName;
 
   public AmxOperationInfo(String dataControlName, String methodName, String returnName)
   {
-    m_dataControlName = dataControlName;
     m_methodName = methodName;
     m_returnName = returnName;
-  }
-
-  public String getDataControlName()
-  {
-    return m_dataControlName;
   }
 
   public String getMethodName()

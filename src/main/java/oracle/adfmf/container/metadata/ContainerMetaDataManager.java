@@ -16,7 +16,7 @@ public class ContainerMetaDataManager
 {
   public static final String APPLICATION_DESCRIPTOR = "META-INF/application.xml";
 
-  private static final Map<ClassLoader, XmlAnyDefinition[]> _descriptors = new WeakHashMap<ClassLoader, XmlAnyDefinition[]>();
+  private static final Map<ClassLoader, XmlAnyDefinition> _descriptors = new WeakHashMap<ClassLoader, XmlAnyDefinition>();
 
   /**
    * The descriptor's root element, or null when the class path has none. Read once per class loader.
@@ -28,16 +28,15 @@ public class ContainerMetaDataManager
     {
       loader = ContainerMetaDataManager.class.getClassLoader();
     }
-    XmlAnyDefinition[] holder = _descriptors.get(loader);
-    if (holder == null)
+    if (!_descriptors.containsKey(loader))
     {
-      holder = new XmlAnyDefinition[1];
+      XmlAnyDefinition application = null;
       InputStream in = loader.getResourceAsStream(APPLICATION_DESCRIPTOR);
       if (in != null)
       {
         try
         {
-          holder[0] = XmlAnyDefinition.parse(in);
+          application = XmlAnyDefinition.parse(in);
         }
         catch (Exception e)
         {
@@ -48,9 +47,9 @@ public class ContainerMetaDataManager
           Utility.closeSilently(in);
         }
       }
-      _descriptors.put(loader, holder);
+      _descriptors.put(loader, application);
     }
-    return holder[0];
+    return _descriptors.get(loader);
   }
 
   /**

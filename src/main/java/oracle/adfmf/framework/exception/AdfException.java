@@ -3,16 +3,14 @@ package oracle.adfmf.framework.exception;
 import oracle.adfmf.util.logging.Trace;
 
 /**
- * The framework's runtime exception: a message from a bundle key, or a wrapped cause, with a severity.
+ * The framework's runtime exception: a message from a bundle key, or a wrapped cause. Callers name
+ * a severity, which nothing here reads.
  */
 public class AdfException extends RuntimeException
 {
-  private final String _severity;
-
   public AdfException(String severity, String bundleName, String key, Object[] params)
   {
     super(Trace.getMessage(bundleName, key, params));
-    _severity = severity;
   }
 
   public AdfException(Exception cause)
@@ -23,12 +21,10 @@ public class AdfException extends RuntimeException
   public AdfException(Throwable cause, String severity)
   {
     super(cause == null ? null : cause.getMessage(), cause);
-    _severity = severity;
   }
 
   public AdfException(String message, String severity)
   {
     super(message);
-    _severity = severity;
   }
 }
