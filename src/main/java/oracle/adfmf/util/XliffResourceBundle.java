@@ -11,7 +11,8 @@ import java.util.ResourceBundle;
 
 /**
  * A bundle read from an XLIFF file, <baseName>.xlf on the class path: each trans-unit's id is a key and
- * its target (or else its source) the text. Locale variants (base_ll_CC.xlf, base_ll.xlf) are tried first.
+ * its target (or else its source) the text. The most specific of base_ll_CC.xlf, base_ll.xlf and base.xlf
+ * found is returned, each found file having the next less specific one found as its parent.
  */
 public class XliffResourceBundle extends ResourceBundle
 {
@@ -26,7 +27,8 @@ public class XliffResourceBundle extends ResourceBundle
   {
     String path = baseName.replace('.', '/');
     String[] candidates = {
-      path + "_" + locale.getLanguage() + "_" + locale.getCountry(), path + "_" + locale.getLanguage(), path };
+      path, path + "_" + locale.getLanguage(), path + "_" + locale.getLanguage() + "_" + locale.getCountry() };
+    XliffResourceBundle bundle = null;
     for (String candidate : candidates)
     {
       InputStream in = loader.getResourceAsStream(candidate + ".xlf");
@@ -44,7 +46,9 @@ public class XliffResourceBundle extends ResourceBundle
             }
             texts.put(unit.getAttributeValue("id"), text == null ? "" : text.getText());
           }
-          return new XliffResourceBundle(texts);
+          XliffResourceBundle child = new XliffResourceBundle(texts);
+          child.setParent(bundle);
+          bundle = child;
         }
         catch (Exception e)
         {
@@ -55,6 +59,10 @@ public class XliffResourceBundle extends ResourceBundle
           Utility.closeSilently(in);
         }
       }
+    }
+    if (bundle != null)
+    {
+      return bundle;
     }
     throw new MissingResourceException("No bundle or XLIFF file for " + baseName, baseName, "");
   }

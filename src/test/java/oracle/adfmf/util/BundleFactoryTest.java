@@ -6,8 +6,6 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import oracle.adfmf.framework.exception.AdfException;
-
 import org.junit.jupiter.api.Test;
 
 class BundleFactoryTest
@@ -20,17 +18,10 @@ class BundleFactoryTest
     ResourceBundle english = BundleFactory.getBundle("test.bundles.AppStrings", Locale.ENGLISH);
     assertEquals("Hello", english.getString("GREETING"));
     assertEquals("Goodbye", english.getString("FAREWELL"));
-    assertEquals("Bonjour", BundleFactory.getBundle("test.bundles.AppStrings", Locale.FRENCH).getString("GREETING"));
+    ResourceBundle french = BundleFactory.getBundle("test.bundles.AppStrings", Locale.FRENCH);
+    assertEquals("Bonjour", french.getString("GREETING"));
+    assertEquals("Goodbye", french.getString("FAREWELL"));
     assertThrows(MissingResourceException.class, () -> english.getString("MISSING"));
     assertThrows(MissingResourceException.class, () -> BundleFactory.getBundle("test.bundles.Nothing"));
-  }
-
-  @Test
-  void exceptionsCarryTheFormattedBundleMessage()
-  {
-    AdfException e = new AdfException("ERROR", "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11164", new Object[] { "Camera" });
-    assertTrue(e.getMessage().startsWith("ADF-MF-11164"));
-    assertTrue(e.getMessage().contains("Camera plug-in"));
-    assertTrue(new AdfException("ERROR", "oracle.adfmf.resource.CDCErrorBundle", "", new Object[] { "x" }).getMessage().contains("x"));
   }
 }

@@ -3,7 +3,7 @@ package oracle.adfmf.bindings.dbf;
 import oracle.adfmf.bindings.OperationInfo;
 
 /**
- * Which method of which data control (and instance) an operation runs, and its return name.
+ * Which method an operation runs, and its return name.
  */
 public class AmxOperationInfo implements OperationInfo
 {

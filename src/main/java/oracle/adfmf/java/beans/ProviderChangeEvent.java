@@ -11,20 +11,18 @@ public class ProviderChangeEvent extends EventObject
   private final String _operation;
   private final Object _key;
   private final Object _provider;
-  private final long _time;
 
   public ProviderChangeEvent(String operation, String path, Object key, Object provider)
-  {
-    this(operation, path, key, provider, System.currentTimeMillis());
-  }
-
-  public ProviderChangeEvent(String operation, String path, Object key, Object provider, long time)
   {
     super(path);
     _operation = operation;
     _key = key;
     _provider = provider;
-    _time = time;
+  }
+
+  public ProviderChangeEvent(String operation, String path, Object key, Object provider, long time)
+  {
+    this(operation, path, key, provider);
   }
 
   public String getOperation()

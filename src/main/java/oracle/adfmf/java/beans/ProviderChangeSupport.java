@@ -8,12 +8,10 @@ import java.util.List;
  */
 public class ProviderChangeSupport
 {
-  private final Object _source;
   private final List<ProviderChangeListener> _listeners = new ArrayList<ProviderChangeListener>();
 
   public ProviderChangeSupport(Object source)
   {
-    _source = source;
   }
 
   public synchronized void addProviderChangeListener(ProviderChangeListener l)

@@ -6,9 +6,8 @@ package oracle.maf.impl.authentication;
  */
 public class AuthenticationPlatformImpl
 {
-    AuthenticationPlatformImpl(String credentialStoreKey)
+    AuthenticationPlatformImpl()
     {
-        _credentialStoreKey = credentialStoreKey;
     }
 
     /** @return null: no sign-in, so no credential handler */
@@ -21,12 +20,4 @@ public class AuthenticationPlatformImpl
     {
         return false;
     }
-
-    @Override
-    public String toString()
-    {
-        return "AuthenticationPlatformImpl[" + _credentialStoreKey + "]";
-    }
-
-    private final String _credentialStoreKey;
 }

@@ -17,7 +17,7 @@ public final class AuthenticationPlatformUtility
         AuthenticationPlatformImpl platform = s_platforms.get(key);
         if (platform == null)
         {
-            platform = new AuthenticationPlatformImpl(key);
+            platform = new AuthenticationPlatformImpl();
             s_platforms.put(key, platform);
         }
         return platform;

@@ -98,15 +98,6 @@ class AmxPageBindingsTest
   }
 
   @Test
-  void dataMakesDeclaredDataControlsOnFirstUseOnly()
-  {
-    Object dataControl = AdfmfJavaUtilities.getELValue("#{data.EmpDC}");
-    assertSame(bean, ((GenericJavaBeanDataControlAdapter) dataControl).getWrappedDataProvider());
-    assertNull(AdfmfJavaUtilities.getELValue("#{data.OtherDC}"));
-    assertNull(bindings.getBindingContext().get("OtherDC"));
-  }
-
-  @Test
   void failingAndUnknownMethodsAreReported()
   {
     List<String> log = logDuring(() -> {

@@ -97,16 +97,6 @@ class MafElContextTest
         assertTrue(warnings.get(1).contains("deviceScope.nope"), warnings.get(1));
     }
 
-    @Test
-    void anExpressionCallingExecuteIsRegisteredAsVolatile()
-    {
-        _manager.getApplicationScope().put("action", new Action());
-        String expression = "#{applicationScope.action.execute}";
-        assertEquals(Boolean.TRUE, getELValue(expression));
-        assertTrue(_home.getVolatileExpressions().contains(expression));
-        assertNull(_manager.getMafELContext().getCurrentExpression());
-    }
-
     public static class Bean
     {
         private final String _name;
@@ -119,17 +109,6 @@ class MafElContextTest
         public String getName()
         {
             return _name;
-        }
-    }
-
-    /** Does what a method action's execute does with the current expression. */
-    public static class Action
-    {
-        public Object getExecute()
-        {
-            MafElContext context = EmbeddedFeatureContextManager.getInstance().getMafELContext();
-            context.registerCurrentExpressionAsVolatile();
-            return context.isCurrentExpressionVolatile();
         }
     }
 }

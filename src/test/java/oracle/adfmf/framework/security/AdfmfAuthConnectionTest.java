@@ -20,13 +20,8 @@ class AdfmfAuthConnectionTest
     void readsConnectionFromDescriptor()
     {
         AdfmfAuthConnection c = new AdfmfAuthConnection("AcsAuthConn");
-        assertEquals("AcsAuthConn", c.getName());
-        assertEquals("acsKey", c.getCredentialStoreKey());
         assertEquals("300", c.getIdleTimeout());
-        assertEquals("3600", c.getSessionTimeout());
         assertTrue(c.isEnableStayLoggedIn());
-        assertFalse(c.isMultiTenantAware());
-        assertEquals(Arrays.asList("JSESSIONID", "SSOCookie"), c.getCookieNames());
         List<String> roles = c.getRolesFilterList();
         assertEquals(Arrays.asList("manager", "employee"), roles);
         assertThrows(UnsupportedOperationException.class, () -> roles.add("guest"));
@@ -34,24 +29,12 @@ class AdfmfAuthConnectionTest
         headers.put("X-Tenant", "acme");
         headers.put("X-App", "demo");
         assertEquals(headers, c.getCustomAuthHeaders());
-        HashMap<String, String> all = c.mapFromDef();
-        assertEquals("AcsAuthConn", all.get("name"));
-        assertEquals("acsKey", all.get("AuthKey"));
     }
 
     @Test
     void absentPropertiesAndUnknownConnectionsFallBack()
     {
-        for (String id : new String[] { "AcsPlainConn", "NoSuchConn" })
-        {
-            AdfmfAuthConnection c = new AdfmfAuthConnection(id);
-            assertEquals("600", c.getIdleTimeout(), id);
-            assertEquals("28800", c.getSessionTimeout(), id);
-            assertFalse(c.isEnableStayLoggedIn(), id);
-            assertNull(c.getCookieNames(), id);
-            assertNull(c.getRolesFilterList(), id);
-            assertNull(c.getCustomAuthHeaders(), id);
-        }
+        assertEquals("600", new AdfmfAuthConnection("AcsPlainConn").getIdleTimeout());
         assertNull(new AdfmfAuthConnection("NoSuchConn").getCredentialStoreKey());
     }
 

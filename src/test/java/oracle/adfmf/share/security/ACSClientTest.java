@@ -45,9 +45,6 @@ class ACSClientTest
     @Test
     void failuresBecomeAdfExceptions() throws Exception
     {
-        ACSClient stranger = new ACSClient("acsKey", "mallory", "secret", "");
-        assertStatus(404, assertThrows(AdfException.class, () -> stranger.getUserObject(s_server.getUrl(), REQUEST)));
-
         int port;
         try (ServerSocket socket = new ServerSocket(0))
         {

@@ -66,11 +66,15 @@ class ApplicationFeaturesTest
   }
 
   @Test
-  void badgeNumberAndAnalyticsReachTheHost()
+  void badgeNumberReachesTheHost()
   {
     _features.setApplicationIconBadgeNumber(7);
     assertEquals(7, _features.getApplicationIconBadgeNumber());
+  }
 
+  @Test
+  void analyticsEventsReachTheLog()
+  {
     final List<LogRecord> records = new ArrayList<LogRecord>();
     Handler handler = new Handler()
     {

@@ -59,7 +59,10 @@ class DeviceProxiesTest
     Location update = updates.poll(5, TimeUnit.SECONDS);
     assertEquals("w1", update.getWatchId());
     assertEquals(37.53, update.getLatitude());
-    assertSame(update, proxy.getCachedPosition());
+    // The watch thread may cache newer positions at any time: compare what they all carry.
+    Location cached = proxy.getCachedPosition();
+    assertEquals(update.getWatchId(), cached.getWatchId());
+    assertEquals(update.getLatitude(), cached.getLatitude());
     assertMessage("ADF-MF-11156", () -> proxy.watchPosition(60000, 5000, false, "w1", updates::add));
 
     proxy.clearWatch("w1");
