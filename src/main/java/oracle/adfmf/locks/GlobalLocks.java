@@ -473,42 +473,49 @@ public class GlobalLocks
     {
       if (lock.thread == thread)
       {
-        synchronized (lock)
+        // thread2locks before the lock, in the dump's order, so this thread's maps never change
+        // while a dump reads them
+        synchronized (thread2locks)
         {
-
-          // release lock reentrantly
-          --lock.refCount;
-          // Only the last nested release frees the lock, clears its call stack and its entry by
-          // name, and may replace clientData. Asking to set data on an inner release throws.
-          if (lock.refCount == 0)
+          synchronized (lock)
           {
-            lock.refCount = 0;
-            lock.thread = null;
-            // Destroy the callstack
-            lock.callStack = new ArrayList();
-            threadLock.locks.remove(name);
-            // Only the final reentrant lock can set client data and only when requested
-            if (setClientData)
+
+            // release lock reentrantly
+            --lock.refCount;
+            // Only the last nested release frees the lock, clears its call stack and its entry by
+            // name, and may replace clientData. Asking to set data on an inner release throws and
+            // leaves the hold as it was.
+            if (lock.refCount == 0)
             {
-              lock.clientData = clientData;
+              lock.refCount = 0;
+              lock.thread = null;
+              // Destroy the callstack
+              lock.callStack = new ArrayList();
+              threadLock.locks.remove(name);
+              // Only the final reentrant lock can set client data and only when requested
+              if (setClientData)
+              {
+                lock.clientData = clientData;
+              }
             }
-          }
-          else if (setClientData)
-          {
-            throw new IllegalStateException("unable to modify client data on a reentrant lock");
-          }
+            else if (setClientData)
+            {
+              ++lock.refCount;
+              throw new IllegalStateException("unable to modify client data on a reentrant lock");
+            }
 
-          // ordering specific
-          threadLock.acquireOrder.remove(0);
+            // ordering specific
+            threadLock.acquireOrder.remove(0);
 
-          if (lock.refCount == 0) {
-            // Wakes one waiter; any others still wake at the two-minute timeout.
-            lock.notify();
-          }
+            if (lock.refCount == 0) {
+              // Wakes one waiter; any others still wake at the two-minute timeout.
+              lock.notify();
+            }
 
-          if (monitorLocks && Utility.PerformanceMonitorCaptured.isLoggable(Level.FINEST))
-          {
-            MonitorFactory.getInstance().getMonitor("Global lock", Level.FINEST, "GlobalLock").addObservation();
+            if (monitorLocks && Utility.PerformanceMonitorCaptured.isLoggable(Level.FINEST))
+            {
+              MonitorFactory.getInstance().getMonitor("Global lock", Level.FINEST, "GlobalLock").addObservation();
+            }
           }
         }
         if (threadLock.acquireOrder.size() == 0)

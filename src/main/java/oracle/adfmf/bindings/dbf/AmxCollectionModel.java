@@ -794,8 +794,8 @@ public class AmxCollectionModel implements JSONSerializable
     
     /**
      * On a miss, builds the row's map from the provider at that key using the root accessor and
-     * caches it, so later gets return the same map. With no binding container nothing is cached
-     * and null is returned.
+     * caches it, so later gets return the same map. With no binding container, or a key that
+     * resolves to no row, nothing is cached and null is returned.
      */
     public Object get(Object key)
     {
@@ -809,6 +809,10 @@ public class AmxCollectionModel implements JSONSerializable
         {
           AmxTreeBinding treeBinding = (AmxTreeBinding)dataControlFrame.get(this.treeBindingId);
           GenericType prov = AmxCollectionModel.getActualProviderFromKey(treeBinding, key);
+          if (prov == null)
+          {
+            return null;
+          }
           AmxCollectionModel.extractAttributeValues(map, treeBinding.m_rootAccessor, prov, this.treeBindingId);
           map.setTreeBindingWeakReference(treeBindingId);
           

@@ -37,9 +37,9 @@ public class DiagnosticCompositeELResolver extends CompositeELResolver {
 
     private void updateCurrentELResolutionPath(final ELContext elCtx, final Object property) {
         if (elCtx instanceof MafElContext) {
-            // A non-String property throws ClassCastException here, before any resolution. A null
-            // property appends ".null".
-            final String elResExt = "." + (String)property;
+            // A non-String property, such as a list index, appends its text. A null property
+            // appends ".null".
+            final String elResExt = "." + property;
             final boolean replace = false;
             ((MafElContext)elCtx).updateCurrentELResolutionPath(elResExt, replace);
         }
@@ -136,8 +136,7 @@ public class DiagnosticCompositeELResolver extends CompositeELResolver {
                          final Object method,
                          final Class[] paramTypes, 
                          final Object[] params) {
-        // The method name is appended to the path the same way a property is, so it must also be a
-        // String.
+        // The method name is appended to the path the same way a property is.
         this.updateCurrentELResolutionPath(elCtx, method);
 
         try {

@@ -298,8 +298,6 @@ public class ACSClient extends RestTransportLayer {
                           new Object[] { method });
             }
         }
-        // The password is only needed once; clear it afterwards.
-        m_password = "";
     }
 
 }

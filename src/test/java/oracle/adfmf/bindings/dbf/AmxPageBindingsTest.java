@@ -151,6 +151,7 @@ class AmxPageBindingsTest
     AmxCollectionModel model = (AmxCollectionModel) AdfmfJavaUtilities.getELValue("#{bindings.emps.collectionModel}");
     assertArrayEquals(new Object[] { "0", "1" }, model.getKeys());
     assertEquals("Al", ((Map) model.getProviders().get("1")).get("name"));
+    assertNull(model.getProviders().get("7")); // no such row
     JSONObject json = (JSONObject) model.toJSON();
     JSONObject treeNodes = json.getJSONObject("treeNodeBindings");
     assertEquals("[\"0\",\"1\"]", treeNodes.getJSONArray("keys").toString());

@@ -7,6 +7,7 @@ import static oracle.adfmf.framework.api.AdfmfJavaUtilities.setELValue;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,8 @@ class MafElContextTest
     {
         setELValue("#{applicationScope.x}", 7);
         assertEquals(7, getELValue("#{applicationScope.x}"));
+        setELValue("#{applicationScope.list}", Arrays.asList("a", "b"));
+        assertEquals("b", getELValue("#{applicationScope.list[1]}"));
         assertEquals("Home", getELValue("#{feature.name}"));
         assertEquals("Hello", getELValue("#{adfBundle['test.bundles.AppStrings'].GREETING}"));
 

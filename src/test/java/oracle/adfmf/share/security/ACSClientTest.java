@@ -31,15 +31,17 @@ class ACSClientTest
     }
 
     @Test
-    void fetchesUserObjectOnceWithBasicCredentials() throws Exception
+    void fetchesUserObjectWithBasicCredentialsOnEachCall() throws Exception
     {
         ACSClient client = new ACSClient("acsKey", "alice", "wonderland", "");
         JSONObject user = new JSONObject(client.getUserObject(s_server.getUrl(), REQUEST));
         assertEquals(Arrays.asList("manager", "employee"), user.getJSONArray(ACSClient.ROLES).toList());
         assertEquals(Arrays.asList("approveExpense", "viewReports"), user.getJSONArray(ACSClient.PRIVILEGES).toList());
 
-        // the password went with the first call
-        assertStatus(401, assertThrows(AdfException.class, () -> client.getUserObject(s_server.getUrl(), REQUEST)));
+        // the client keeps its credentials for the next call
+        assertTrue(user.similar(new JSONObject(client.getUserObject(s_server.getUrl(), REQUEST))));
+        ACSClient wrong = new ACSClient("acsKey", "alice", "rabbit", "");
+        assertStatus(401, assertThrows(AdfException.class, () -> wrong.getUserObject(s_server.getUrl(), REQUEST)));
     }
 
     @Test
