@@ -141,7 +141,6 @@ public class GlobalLocks
     Lock lock = null;
     Thread thread = Thread.currentThread();
     ThreadLock threadLock = null;
-    System.currentTimeMillis();
 
     Monitor elLockMonitor = null;
 
@@ -262,7 +261,7 @@ public class GlobalLocks
       if (threadLock != null)
       {
         Set<String> names = threadLock.locks.keySet();
-        result = (String[]) names.toArray(new String[names.size()]);
+        result = names.toArray(new String[names.size()]);
       }
       else
       {
@@ -339,20 +338,20 @@ public class GlobalLocks
   }
 
   public static void releaseAllLocks() {
-    ArrayList<Lock> locksToReleasec = null;
+    ArrayList<Lock> locksToRelease = null;
 
     // thread2locks stays held for the whole loop; releaseLock re-enters it on the same thread.
     synchronized (thread2locks)
     {
       ThreadLock threadLock = (ThreadLock) thread2locks.get(Thread.currentThread());
       // Copied because each releaseLock removes index 0 from the live list.
-      locksToReleasec = new ArrayList<Lock>(threadLock != null ? threadLock.acquireOrder : new ArrayList());
+      locksToRelease = new ArrayList<Lock>(threadLock != null ? threadLock.acquireOrder : new ArrayList());
 
-      for (int i = 0; i < locksToReleasec.size(); i++)
+      for (int i = 0; i < locksToRelease.size(); i++)
       {
         // The copy keeps the acquisition order (most recent first), so each lock
         // is at the top of the thread's list when it is released.
-        releaseLock(locksToReleasec.get(i).name);
+        releaseLock(locksToRelease.get(i).name);
       }
     }
 

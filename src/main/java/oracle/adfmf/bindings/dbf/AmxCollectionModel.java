@@ -288,27 +288,27 @@ public class AmxCollectionModel implements JSONSerializable
    * are equal, the later entry wins. Rows missing from the result are built on demand by
    * SparseProviderMap.get().
    */
-  public static Map getFilteredKeyedProviders(BasicIterator iterator,AmxTreeBinding treeBinding, Object[] chlidren, AmxTreeBinding.AmxTreeNodeDefinitionAccessor accessor, int currIndex)
+  public static Map getFilteredKeyedProviders(BasicIterator iterator,AmxTreeBinding treeBinding, Object[] children, AmxTreeBinding.AmxTreeNodeDefinitionAccessor accessor, int currIndex)
   {
     Map keyedChildren = new SparseProviderMap(treeBinding.getName());
 
-    for (int i = 0; i < chlidren.length; i++)
+    for (int i = 0; i < children.length; i++)
     {
-      Object key = iterator.getProviderKey(chlidren[i], currIndex + i);
+      Object key = iterator.getProviderKey(children[i], currIndex + i);
 
-      if (chlidren[i] instanceof GenericType)
+      if (children[i] instanceof GenericType)
       {
         ProviderExtendedAttrMap map = new ProviderExtendedAttrMap(key);
-        extractAttributeValues(map, accessor, (GenericType)chlidren[i], treeBinding.getName());
+        extractAttributeValues(map, accessor, (GenericType)children[i], treeBinding.getName());
 
         // connect the provider map to the tree binding by name so the
         // actual row index can be resolved from the key later on.
         map.setTreeBindingWeakReference(treeBinding.getName());
 
-        chlidren[i] = map;
+        children[i] = map;
       }
 
-      keyedChildren.put(key, chlidren[i]);
+      keyedChildren.put(key, children[i]);
     }
 
     return keyedChildren;
@@ -640,7 +640,7 @@ public class AmxCollectionModel implements JSONSerializable
           if (iter instanceof GenericTypeIteratorAdapter)
           {
             GenericTypeIteratorAdapter adapter = (GenericTypeIteratorAdapter)iter;
-            int index = AmxCollectionModel.getActualIndexFromKey((GenericTypeIteratorAdapter)iter, outerKey);
+            int index = AmxCollectionModel.getActualIndexFromKey(adapter, outerKey);
 
             // A key that no longer resolves to a row (index -1) leaves the value only in this map.
             if (index > -1)

@@ -204,8 +204,7 @@ public class AmxMethodActionBinding extends AmxControlBinding implements Operati
                 // back.
                 updateResult(operationResult);
                 return operationResult;
-            } else if (Utility.FrameworkLogger.isLoggable(Level.WARNING) &&
-                       Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
+            } else if (Utility.FrameworkLogger.isLoggable(Level.WARNING)) {
                 // invokeOperation returned false: a warning is logged and execution falls through
                 // to return null.
                 Trace.logWarning(Utility.FrameworkLogger, AmxMethodActionBinding.class, "execute", "oracle.adfmf.resource.CDCInfoBundle", "ADF-MF-40068", new Object[] {
@@ -221,7 +220,7 @@ public class AmxMethodActionBinding extends AmxControlBinding implements Operati
                 Trace.log(Utility.FrameworkLogger, Level.FINE, AmxMethodActionBinding.class, "execute", "Original Exception message: {0}", new Object[] {th.getMessage()});
             }
             // Any other Throwable, Errors included, reaches the caller as an AdfException.
-            throw new AdfException(th instanceof Exception ? (Exception)th : th, "ERROR");
+            throw new AdfException(th, "ERROR");
         }  finally {
             if (monitor != null) {
                 // Recorded in finally, so failed executions are timed too.
@@ -256,7 +255,7 @@ public class AmxMethodActionBinding extends AmxControlBinding implements Operati
 
             m.put(var.getName(), exVal);
             if (Utility.FrameworkLogger.isLoggable(Level.FINE)) {
-                log(java.util.logging.Level.FINE, "getParamsMap", "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11005", new Object[] {
+                log(Level.FINE, "getParamsMap", "oracle.adfmf.resource.CDCErrorBundle", "ADF-MF-11005", new Object[] {
                     exVal == null ? "null" : exVal });
             }
         }

@@ -108,6 +108,6 @@ public class AmxVariable {
     }
 
     private final MafElContext getELContext(){
-      return (MafElContext)EmbeddedFeatureContextManager.getInstance().getMafELContext();
+      return EmbeddedFeatureContextManager.getInstance().getMafELContext();
     }
 }

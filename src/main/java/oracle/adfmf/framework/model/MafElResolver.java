@@ -150,11 +150,9 @@ class MafElResolver extends ELResolver
      */
     static Object legacyEvaluateVariable(String name)
     {
-        final Object value;
         // Only the MAF top-level objects are checked here. No managed bean lookup is done and no
         // change event is enqueued.
-        value = resolveTopLevelMafObject(name);
-        return value;
+        return resolveTopLevelMafObject(name);
     }
 
     private static Object resolveTopLevelMafObject(final String propertyStr)
@@ -330,11 +328,10 @@ class MafElResolver extends ELResolver
         return EmbeddedFeatureContext.getInstance().getAdfBundle();
     }
 
-    private Object resolveImplicitScopeManagedBean(String propertyStr)
+    private Object resolveImplicitScopeManagedBean(String propertyName)
     {
         Object implicitResult = null;
         Scope scope = null;
-        final String propertyName = propertyStr;
 
         // A null or empty name skips all scope lookups and returns null.
         if (Utility.isNotEmpty(propertyName))

@@ -353,7 +353,7 @@ public class AdfmfAuthConnection
      */
     private boolean _getBool(String name)
     {
-        return (Boolean) Boolean.valueOf(_get(name));
+        return Boolean.valueOf(_get(name));
     }
     
     private ArrayList<String> _getArrayList(String name)

@@ -51,7 +51,7 @@ public class ACSClient extends RestTransportLayer {
     }
     
     public String getUserObject(String operation, String data) throws Exception {
-        byte[] bStatus = null;
+        byte[] responseBytes = null;
         HttpConnection connection = null;
         String sKey = "http-transport:REST:" + operation;
         Monitor monitor = null;
@@ -195,11 +195,11 @@ public class ACSClient extends RestTransportLayer {
                 Trace.log(Utility.FrameworkLogger, Level.FINE, RestTransportLayer.class,
                           "sendReceive", "Request= [" + connection.getURL() + "] returned a status of " +
                           status);
-            bStatus = readResponse(connection);
+            responseBytes = readResponse(connection);
             
             if (isFineLevel)
                 Trace.log(Utility.FrameworkLogger, Level.FINE, RestTransportLayer.class, "sendReceive",
-                          "Read " + ((bStatus != null) ? bStatus.length : 0) + " bytes from " + connection.getURL());
+                          "Read " + ((responseBytes != null) ? responseBytes.length : 0) + " bytes from " + connection.getURL());
                         
             if (Utility.FrameworkLogger.isLoggable(Level.INFO))
                 Trace.logInfo(Utility.FrameworkLogger, RestTransportLayer.class,
@@ -217,7 +217,7 @@ public class ACSClient extends RestTransportLayer {
                 default:
                     String responseBody = null;
                     try {
-                        responseBody = Utility.bytesToString(bStatus, "UTF-8");
+                        responseBody = Utility.bytesToString(responseBytes, "UTF-8");
                     } catch (Exception e) {
                         responseBody = e.getLocalizedMessage();
                     }
@@ -277,9 +277,9 @@ public class ACSClient extends RestTransportLayer {
         
         if (isFineLevel)
             Trace.log(Utility.FrameworkLogger, Level.FINE, RestTransportLayer.class,
-                      "sendReceive", "REST Transport complete for : " + sKey + "  with " + ((bStatus != null) ? bStatus.length : 0) + " bytes.");
+                      "sendReceive", "REST Transport complete for : " + sKey + "  with " + ((responseBytes != null) ? responseBytes.length : 0) + " bytes.");
 
-        return new String(bStatus);
+        return new String(responseBytes);
     
     }
 

@@ -31,10 +31,10 @@ public final class FeatureAvailabilityListener implements PropertyChangeListener
     }
     
     public void propertyChange(PropertyChangeEvent event) {
-        String fCName = event.getPropertyName();
+        String propertyName = event.getPropertyName();
         // Events for other properties are ignored. _constraintBeanProperty must be non-null, or
         // this call throws NullPointerException.
-        if (!_constraintBeanProperty.equals(fCName)) {
+        if (!_constraintBeanProperty.equals(propertyName)) {
             return;
         }
         
@@ -46,7 +46,7 @@ public final class FeatureAvailabilityListener implements PropertyChangeListener
                 (EmbeddedApplicationInformation)EmbeddedFeatureContextManager.getInstance().getApplicationInformation();
             info.updateFeatureEnablementInformation();
             
-            Boolean featureVisible = ((Boolean)newValue).booleanValue();
+            boolean featureVisible = ((Boolean)newValue).booleanValue();
             // true adds this feature under bindings.features; false removes it.
             String op = featureVisible ? "create" : "remove";
             try {

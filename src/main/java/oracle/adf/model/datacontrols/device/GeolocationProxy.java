@@ -84,8 +84,6 @@ public class GeolocationProxy extends BaseProxy {
 
     try {
 
-      l = null;
-
       // A timeout of 0 means only the cache is consulted.
       if (timeout != 0) {
 
@@ -264,7 +262,7 @@ public class GeolocationProxy extends BaseProxy {
    * A null position yields null. Missing coordinate fields default to 0.0, and the watch
    * identifier is stored in the Location.
    */
-  public static Location convertPositiontoLocation(JSONObject position, String WatchIdentifier) throws Exception {
+  public static Location convertPositiontoLocation(JSONObject position, String watchIdentifier) throws Exception {
 
     if (position == null) {
       return null;
@@ -276,7 +274,7 @@ public class GeolocationProxy extends BaseProxy {
     // other value is cast to String and parsed as ISO 8601.
     Date timestamp = (tsobj instanceof Long) ? new Date(((Long)tsobj).longValue()) : ISO8601DateTimeUtil.coerceToDate(Date.class, (String) tsobj);
 
-    return new Location(coords.optDouble("latitude", 0.0), coords.optDouble("longitude", 0.0), coords.optDouble("altitude", 0.0), coords.optDouble("accuracy", 0.0), coords.optDouble("altitudeAccuracy", 0.0), coords.optDouble("heading", 0.0), coords.optDouble("speed", 0.0), timestamp.getTime(), WatchIdentifier);
+    return new Location(coords.optDouble("latitude", 0.0), coords.optDouble("longitude", 0.0), coords.optDouble("altitude", 0.0), coords.optDouble("accuracy", 0.0), coords.optDouble("altitudeAccuracy", 0.0), coords.optDouble("heading", 0.0), coords.optDouble("speed", 0.0), timestamp.getTime(), watchIdentifier);
 
   }
 
