@@ -77,15 +77,15 @@ public class ExampleApp
     app.hideNavigationbar();
     app.gotoPreferences();
     app.resetFeature("tasks");
-    print("J1 navigation", "springboard state after toggles " + shown + ", " +
+    print("navigation", "springboard state after toggles " + shown + ", " +
           manager.getFeatureContext("springboard").getCurrentStateId() + "; attached feature " + AdfmfJavaUtilities.getFeatureId());
 
-    print("J2 features", ids(app.getFeatures()) + ", valid 'tasks' " + app.isValidFeatureId("tasks") + ", valid 'reports' " +
+    print("features", ids(app.getFeatures()) + ", valid 'tasks' " + app.isValidFeatureId("tasks") + ", valid 'reports' " +
           app.isValidFeatureId("reports"));
     app.setApplicationIconBadgeNumber(3);
-    print("J3 badge", app.getApplicationIconBadgeNumber());
+    print("badge", app.getApplicationIconBadgeNumber());
     app.fireAnalyticsEvents("opened", "tasks");
-    print("J4 analytics", "event 'opened' / 'tasks' fired");
+    print("analytics", "event 'opened' / 'tasks' fired");
 
     FeatureInformation reports = null;
     for (FeatureInformation info : app.getApplicationInformation().getFeatures())
@@ -105,35 +105,35 @@ public class ExampleApp
     new FeatureAvailabilityListener(reports, "reportsEnabled").propertyChange(
       new PropertyChangeEvent(manager.getApplicationScope(), "reportsEnabled", Boolean.FALSE, Boolean.TRUE));
     app.removeProviderChangeListener(listener);
-    print("J5 feature availability", "listener told '" + told + "', now " + ids(app.getFeatures()) + ", " +
+    print("feature availability", "listener told '" + told + "', now " + ids(app.getFeatures()) + ", " +
           manager.getDataChangeManager().drainEvents().size() + " events queued for the views");
 
     String picture = new CameraProxy().getPicture(80, CameraProxy.DESTINATIONTYPE_DATA_URL, CameraProxy.SOURCETYPE_CAMERA, false,
                                                   CameraProxy.ENCODINGTYPE_PNG, 32, 24);
-    print("J6 picture", picture.length() + " characters of base64 data: " + picture.substring(0, 20) + "...");
+    print("picture", picture.length() + " characters of base64 data: " + picture.substring(0, 20) + "...");
 
     File file = File.createTempFile("example", ".txt");
     file.deleteOnExit();
     new FileDisplayProxy().displayFile(file.getPath(), "text/plain");
-    print("J7 display file", "displayed " + file.getName());
+    print("display file", "displayed " + file.getName());
     try
     {
       new FileDisplayProxy().displayFile(new File(file.getParentFile(), "no-such-file.txt").getPath(), "text/plain");
     }
     catch (Exception e)
     {
-      print("J7 display a missing file (an error by design)", e.getClass().getSimpleName() + ": " + e.getMessage());
+      print("display a missing file (an error by design)", e.getClass().getSimpleName() + ": " + e.getMessage());
     }
 
     GeolocationProxy geo = new GeolocationProxy();
     Location here = geo.getCurrentPosition(60000, 5000, true);
-    print("J8 current position", here.getLatitude() + ", " + here.getLongitude() + "; cached " + (geo.getCachedPosition() != null));
+    print("current position", here.getLatitude() + ", " + here.getLongitude() + "; cached " + (geo.getCachedPosition() != null));
     final CountDownLatch update = new CountDownLatch(1);
     final Location[] updated = new Location[1];
     String watchId = geo.watchPosition(60000, 5000, true, "example-watch", l -> { updated[0] = l; update.countDown(); });
     boolean received = update.await(10, TimeUnit.SECONDS);
     geo.clearWatch("example-watch");
-    print("J9 watch position", "container id " + watchId + ", update received " + received +
+    print("watch position", "container id " + watchId + ", update received " + received +
           (received ? " at " + updated[0].getLatitude() + ", " + updated[0].getLongitude() : ""));
 
     AdfmfJavaUtilities.setELValue("#{bindings.tasks.collectionModel.providers['1'].bindings.done.inputValue}", Boolean.TRUE);
@@ -141,24 +141,24 @@ public class ExampleApp
     model.makeCurrent(new String[] { "1" });
     TaskService service = (TaskService) ((GenericJavaBeanDataControlAdapter) AdfmfJavaUtilities.getELValue("#{data.TaskDC}"))
       .getWrappedDataProvider();
-    print("J10 collection model", "keys " + Arrays.toString(model.getKeys()) + ", ann's tasks after the write " +
+    print("collection model", "keys " + Arrays.toString(model.getKeys()) + ", ann's tasks after the write " +
           service.findTasks("ann") + ", JSON " + model.toJSON());
 
     feature.getViewScope().put("owner", "bob");
     Object found = AdfmfJavaUtilities.getELValue("#{bindings.findTasks.execute}");
-    print("J11 method action", "findTasks(bob) gave rows " + titles() + ", return name viewScope.tasks holds it " +
+    print("method action", "findTasks(bob) gave rows " + titles() + ", return name viewScope.tasks holds it " +
           (feature.getViewScope().get("tasks") == found) + ", countTasks gave " + ((AmxMethodActionBinding) bindings.get("countTasks")).execute() +
           ", params " + ((AmxMethodActionBinding) bindings.get("findTasks")).getParamsMap());
 
     feature.getViewScope().put("owner", "ann");
     ((AmxMethodIteratorBinding) bindings.get("tasksIter")).refresh();
-    print("J12 method iterator", "refreshed for ann to rows " + titles());
+    print("method iterator", "refreshed for ann to rows " + titles());
 
     manager.getApplicationScope().put("count", "5");
     AmxVariable count = new AmxVariable("count", "java.lang.Integer", "#{applicationScope.count}");
-    print("J13 variable", count.getValue() + " of type " + count.getValue().getClass().getName());
+    print("variable", count.getValue() + " of type " + count.getValue().getClass().getName());
 
-    print("J14 EL", "title " + AdfmfJavaUtilities.getELValue("#{adfBundle['example.ExampleStrings'].TITLE}") + ", feature " +
+    print("EL", "title " + AdfmfJavaUtilities.getELValue("#{adfBundle['example.ExampleStrings'].TITLE}") + ", feature " +
           AdfmfJavaUtilities.getELValue("#{feature.name}"));
     try
     {
@@ -166,23 +166,23 @@ public class ExampleApp
     }
     catch (Exception e)
     {
-      print("J14 write to deviceScope (refused by design)", e.getClass().getSimpleName());
+      print("write to deviceScope (refused by design)", e.getClass().getSimpleName());
     }
 
     AdfELContext legacy = new AdfELContext();
     legacy.setVariable("greeting", "hello", String.class);
-    print("J15 legacy EL context", legacy.evaluateVariable("greeting") + ", the top-level object " +
+    print("legacy EL context", legacy.evaluateVariable("greeting") + ", the top-level object " +
           legacy.evaluateVariable("applicationScope"));
 
     AdfmfAuthConnection auth = new AdfmfAuthConnection("AppAuth");
-    print("J16 auth connection", auth.getAuthServerType() + ", idle " + auth.getIdleTimeout() + ", session " +
+    print("auth connection", auth.getAuthServerType() + ", idle " + auth.getIdleTimeout() + ", session " +
           auth.getSessionTimeout() + ", cookies " + auth.getCookieNames() + ", roles " + auth.getRolesFilterList() +
           ", headers " + auth.getCustomAuthHeaders());
 
     GlobalLocks.registerLock("exampleLock", 5, "lock data");
     Object data = GlobalLocks.getLock("exampleLock");
     GlobalLocks.getLock("exampleLock");
-    print("J17 global locks", "got '" + data + "', held " + Arrays.toString(GlobalLocks.getLocksCurrentlyHeld()) +
+    print("global locks", "got '" + data + "', held " + Arrays.toString(GlobalLocks.getLocksCurrentlyHeld()) +
           ", references " + GlobalLocks.getLockReferenceCount("exampleLock"));
     GlobalLocks.dumpLockStatusByThread();
     GlobalLocks.releaseLock("exampleLock");
@@ -192,14 +192,14 @@ public class ExampleApp
     try
     {
       ACSClient client = new ACSClient(auth.getCredentialStoreKey(), "alice", "wonderland", "");
-      print("J18 user object", client.getUserObject(acs.getUrl(), "{\"userId\":\"alice\",\"filters\":[\"roles\",\"privileges\"]}"));
+      print("user object", client.getUserObject(acs.getUrl(), "{\"userId\":\"alice\",\"filters\":[\"roles\",\"privileges\"]}"));
     }
     finally
     {
       acs.stop();
     }
 
-    print("J19 bundle", BundleFactory.getBundle("example.ExampleStrings").getString("TITLE"));
+    print("bundle", BundleFactory.getBundle("example.ExampleStrings").getString("TITLE"));
   }
 
   private static List<Object> titles()

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
+import oracle.adf.model.datacontrols.device.CameraProxy;
 import oracle.adf.model.datacontrols.device.GeolocationProxy;
 import oracle.adfmf.framework.EmbeddedFeatureContext;
 import oracle.adfmf.framework.EmbeddedFeatureContextManager;
@@ -156,10 +157,10 @@ public class AdfmfContainerUtilitiesHandler
    */
   private static String getPicture(JSONObject options) throws IOException
   {
-    String format = (options.optInt("encodingType") == 1) ? "png" : "jpg";
+    String format = (options.optInt("encodingType") == CameraProxy.ENCODINGTYPE_PNG) ? "png" : "jpg";
     BufferedImage image = new BufferedImage(Math.max(1, options.optInt("targetWidth")), Math.max(1, options.optInt("targetHeight")),
                                             BufferedImage.TYPE_INT_RGB);
-    if (options.optInt("destinationType") == 1)
+    if (options.optInt("destinationType") == CameraProxy.DESTINATIONTYPE_FILE_URI)
     {
       File file = File.createTempFile("picture", "." + format);
       ImageIO.write(image, format, file);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J10, J11, J12: the page definition empPageDef.xml over the descriptor's EmpDC bean. */
+/** The page definition empPageDef.xml over the descriptor's EmpDC bean. */
 class AmxPageBindingsTest
 {
   private AmxBindingContainer bindings;

@@ -36,9 +36,9 @@ class ApplicationFeaturesTest
 
     EmbeddedFeatureContext springboard = _manager.getFeatureContext("springboard");
     _features.toggleSpringboard();
-    assertEquals(2, springboard.getCurrentStateId());
+    assertEquals(AdfmfContainerUtilitiesHandler.SPRINGBOARD_SHOWN, springboard.getCurrentStateId());
     _features.toggleSpringboard();
-    assertNotEquals(2, springboard.getCurrentStateId());
+    assertNotEquals(AdfmfContainerUtilitiesHandler.SPRINGBOARD_SHOWN, springboard.getCurrentStateId());
 
     _features.hideNavigationbar();
     assertFalse(AdfmfContainerUtilitiesHandler.isNavigationBarShown());

@@ -101,7 +101,7 @@ class DeviceProxiesTest
     thread.setContextClassLoader(new URLClassLoader(new URL[] { _dir.toUri().toURL() }, null));
     try
     {
-      assertMessage("ADF-MF-11164", () -> new CameraProxy().getPicture(50, 1, 1, false, 0, 10, 10));
+      assertMessage("ADF-MF-11164", () -> new CameraProxy().getPicture(50, CameraProxy.DESTINATIONTYPE_FILE_URI, CameraProxy.SOURCETYPE_CAMERA, false, CameraProxy.ENCODINGTYPE_JPEG, 10, 10));
       assertMessage("ADF-MF-11164", () -> new GeolocationProxy().watchPosition(1000, 1000, false, "w2", null));
     }
     finally
